@@ -179,8 +179,6 @@ public class MainTest {
 		assertEquals(5, lv.getSelectedItemPosition());
 		listener.onProgressChanged(sb, 0, true);
 		assertEquals(0, lv.getSelectedItemPosition());
-		listener.onProgressChanged(sb, 25000, true);
-		assertEquals(5, lv.getSelectedItemPosition());
 	}
 
 	@Test

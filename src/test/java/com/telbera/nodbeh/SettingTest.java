@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.CompoundButton;
@@ -37,7 +38,7 @@ public class SettingTest {
 		return ((CompoundButton) setting.findViewById(id)).isChecked();
 	}
 
-	private static Intent started(android.app.Activity from, Class<?> to) {
+	private static Intent started(Activity from, Class<?> to) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(to.getName(), intent.getComponent().getClassName());
 		return intent;
