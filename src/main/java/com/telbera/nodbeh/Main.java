@@ -102,7 +102,7 @@ public class Main extends Activity {
 					getSharedPreferences("m", 0).edit()
 							.putBoolean("isplaying", true).commit();
 					getSharedPreferences("m", 0).edit()
-							.putInt("position", mediaPlayer.getCurrentPosition())
+							.putInt("position", position)
 							.commit();
 
 					mediaPlayer.stop();
@@ -249,6 +249,7 @@ public class Main extends Activity {
 			mediaPlayer = new MediaPlayer();
 			mediaPlayer.setDataSource(afd.getFileDescriptor(),
 					afd.getStartOffset(), afd.getLength());
+			afd.close();
 			mediaPlayer.prepare();
 			// The seek bar range is the track length in milliseconds, so progress values compare
 			// directly with cue times.
@@ -439,6 +440,7 @@ public class Main extends Activity {
 			// buffer as zero bytes.
 			buffer = new byte[is.available()];
 			is.read(buffer);
+			is.close();
 			// Decoded with the platform default charset.
 			text = new String(buffer);
 
@@ -537,6 +539,14 @@ public class Main extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		// The progress updater must not run against the released player.
+		handler.removeCallbacksAndMessages(null);
+		mediaPlayer.release();
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 
 		// Inflate the menu; this adds items to the action bar if it is present.
@@ -550,7 +560,7 @@ public class Main extends Activity {
 			getSharedPreferences("m", 0).edit()
 					.putBoolean("isplaying", true).commit();
 			getSharedPreferences("m", 0).edit()
-					.putInt("position", mediaPlayer.getCurrentPosition())
+					.putInt("position", position)
 					.commit();
 
 			mediaPlayer.stop();
