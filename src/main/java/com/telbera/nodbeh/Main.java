@@ -95,22 +95,22 @@ public class Main extends Activity {
 			public void onClick(View v) {
 				// The seek position, play state and position are stored in prefs "m" so resume()
 				// can restore them after Setting restarts this activity.
-				getSharedPreferences("m", 0).edit()
+				getSharedPreferences("m", Context.MODE_PRIVATE).edit()
 						.putInt("seekbar", sb.getProgress()).commit();
 				Intent myIntent = new Intent(getBaseContext(), Setting.class);
 				if (mediaPlayer.isPlaying()) {
-					getSharedPreferences("m", 0).edit()
+					getSharedPreferences("m", Context.MODE_PRIVATE).edit()
 							.putBoolean("isplaying", true).commit();
-					getSharedPreferences("m", 0).edit()
+					getSharedPreferences("m", Context.MODE_PRIVATE).edit()
 							.putInt("position", position)
 							.commit();
 
 					mediaPlayer.stop();
 				} else {
-					getSharedPreferences("m", 0).edit()
+					getSharedPreferences("m", Context.MODE_PRIVATE).edit()
 							.putBoolean("isplaying", false).commit();
 
-					getSharedPreferences("m", 0).edit()
+					getSharedPreferences("m", Context.MODE_PRIVATE).edit()
 							.putInt("position", position).commit();
 
 				}
@@ -362,20 +362,20 @@ public class Main extends Activity {
 
 		// Only restores when the settings screen saved isplaying true, then clears the flag so a
 		// later start does not resume again.
-		if (getSharedPreferences("m", 0).getBoolean("isplaying", false)) {
-			position = getSharedPreferences("m", 0).getInt("position", 0);
+		if (getSharedPreferences("m", Context.MODE_PRIVATE).getBoolean("isplaying", false)) {
+			position = getSharedPreferences("m", Context.MODE_PRIVATE).getInt("position", 0);
 			lv.setSelection(position);
 			
 
 			mediaPlayer.start();
-			mediaPlayer.seekTo(getSharedPreferences("m", 0)
+			mediaPlayer.seekTo(getSharedPreferences("m", Context.MODE_PRIVATE)
 					.getInt("seekbar", 0));
 
-			sb.setProgress(getSharedPreferences("m", 0).getInt("seekbar", 0));
+			sb.setProgress(getSharedPreferences("m", Context.MODE_PRIVATE).getInt("seekbar", 0));
 			startPlayProgressUpdater();
 
 			ivPlay.setBackgroundResource(R.drawable.media_pause);
-			getSharedPreferences("m", 0).edit().putBoolean("isplaying", false)
+			getSharedPreferences("m", Context.MODE_PRIVATE).edit().putBoolean("isplaying", false)
 					.commit();
 			lv.setSelection(position);
 		}
@@ -553,22 +553,22 @@ public class Main extends Activity {
 		getMenuInflater().inflate(R.menu.activity_main, menu);
 		// Opening the menu saves state and restarts into Setting, the same as tapping the settings
 		// icon.
-		getSharedPreferences("m", 0).edit()
+		getSharedPreferences("m", Context.MODE_PRIVATE).edit()
 				.putInt("seekbar", sb.getProgress()).commit();
 		Intent myIntent = new Intent(getBaseContext(), Setting.class);
 		if (mediaPlayer.isPlaying()) {
-			getSharedPreferences("m", 0).edit()
+			getSharedPreferences("m", Context.MODE_PRIVATE).edit()
 					.putBoolean("isplaying", true).commit();
-			getSharedPreferences("m", 0).edit()
+			getSharedPreferences("m", Context.MODE_PRIVATE).edit()
 					.putInt("position", position)
 					.commit();
 
 			mediaPlayer.stop();
 		} else {
-			getSharedPreferences("m", 0).edit()
+			getSharedPreferences("m", Context.MODE_PRIVATE).edit()
 					.putBoolean("isplaying", false).commit();
 
-			getSharedPreferences("m", 0).edit()
+			getSharedPreferences("m", Context.MODE_PRIVATE).edit()
 					.putInt("position", position).commit();
 
 		}
