@@ -346,7 +346,7 @@ public class Main extends Activity {
 			if (!Setting.chbT) {
 				listAppInfo.add(new AppInfo(table.getString(0)));
 			} else
-				listAppInfo.add(new AppInfo((table.getString(0)), table
+				listAppInfo.add(new AppInfo(table.getString(0), table
 						.getString(1)));
 			table.moveToNext();
 
@@ -383,19 +383,17 @@ public class Main extends Activity {
 	}
 
 	protected void setProgressText() {
-		int durationInMillis = 0;
-		int curVolume = 0;
-		durationInMillis = mediaPlayer.getDuration();
-		curVolume = mediaPlayer.getCurrentPosition();
+		int durationInMillis = mediaPlayer.getDuration();
+		int currentInMillis = mediaPlayer.getCurrentPosition();
 
 		// Splits milliseconds into parts, e.g. 3725000 ms gives 1 h, 2 min, 5 s.
 		int duration_hour = durationInMillis / (1000 * 60 * 60);
 		int duration_min = (durationInMillis % (1000 * 60 * 60)) / (1000 * 60);
 		int duration_sec = ((durationInMillis % (1000 * 60 * 60)) % (1000 * 60)) / 1000;
 
-		int current_hour = curVolume / (1000 * 60 * 60);
-		int current_min = (curVolume % (1000 * 60 * 60)) / (1000 * 60);
-		int current_sec = ((curVolume % (1000 * 60 * 60)) % (1000 * 60)) / 1000;
+		int current_hour = currentInMillis / (1000 * 60 * 60);
+		int current_min = (currentInMillis % (1000 * 60 * 60)) / (1000 * 60);
+		int current_sec = ((currentInMillis % (1000 * 60 * 60)) % (1000 * 60)) / 1000;
 
 		// Hours are shown only when the track is at least one hour long.
 		if (duration_hour > 0) {
@@ -411,13 +409,11 @@ public class Main extends Activity {
 	}
 
 	public void Writefile(String filename, String text) {
-		String FILENAME = filename;
-		String string = text;
 		FileOutputStream fos;
 
 		try {
-			fos = openFileOutput(FILENAME, Context.MODE_PRIVATE);
-			fos.write(string.getBytes());
+			fos = openFileOutput(filename, Context.MODE_PRIVATE);
+			fos.write(text.getBytes());
 			fos.close();
 		} catch (FileNotFoundException e) {
 
@@ -453,14 +449,14 @@ public class Main extends Activity {
 
 	}
 
-	public void copyFileToSDCard(String FileName2copy, String Assets_fileName)
+	public void copyFileToSDCard(String FileName2copy, String sourceFileName)
 
 	{
 		try {
 
 			InputStream myInput;
 
-			myInput = new FileInputStream(Assets_fileName);
+			myInput = new FileInputStream(sourceFileName);
 			File f = new File(Environment.getExternalStorageDirectory()
 					.getPath() + "/" + FileName2copy);
 
