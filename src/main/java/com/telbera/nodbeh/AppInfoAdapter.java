@@ -145,7 +145,7 @@ public class AppInfoAdapter extends BaseAdapter {
 			}
 
 			
-			TextView tvA = ((TextView) convertView.findViewById(R.id.tvArabic));
+			TextView tvA = convertView.findViewById(R.id.tvArabic);
 			tvA.setTypeface(tf1);
 			// first may hold font tags from changeColorallah, so it is parsed as HTML rather than
 			// set as plain text.
@@ -153,7 +153,7 @@ public class AppInfoAdapter extends BaseAdapter {
 			tvA.setTextSize(ASize);
 			
 			
-			TextView tvP = (TextView) convertView.findViewById(R.id.tvPersion);
+			TextView tvP = convertView.findViewById(R.id.tvPersion);
 			tvP.setText(entry.getPName());
 			tvP.setTypeface(tf2);
 			tvP.setTextSize(PSize);
@@ -174,7 +174,7 @@ public class AppInfoAdapter extends BaseAdapter {
 				changeColorallah(R.string.allah);
 			}
 
-			TextView tvA = ((TextView) convertView.findViewById(R.id.tvOneRow));
+			TextView tvA = convertView.findViewById(R.id.tvOneRow);
 			tvA.setTextSize(ASize);
 			tvA.setTypeface(tf1);
 			tvA.setText(Html.fromHtml(first));

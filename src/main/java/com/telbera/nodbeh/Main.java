@@ -227,18 +227,18 @@ public class Main extends Activity {
 		strTimeR = strTimeR.replace("\n", "");
 		strSplit = strTimeR.split(";");
 
-		ivPlay = (ImageView) findViewById(R.id.ivPlay);
+		ivPlay = findViewById(R.id.ivPlay);
 
 		listAppInfo = new ArrayList<AppInfo>();
 
-		lv = (ListView) findViewById(R.id.listView1);
+		lv = findViewById(R.id.listView1);
 		dir = Environment.getExternalStorageDirectory();
 
-		tvTimer = (TextView) findViewById(R.id.tvTime);
+		tvTimer = findViewById(R.id.tvTime);
 
-		ivSetting = (ImageView) findViewById(R.id.ivSetting);
+		ivSetting = findViewById(R.id.ivSetting);
 		audioPath = dir.getAbsolutePath() + path + filename;
-		sb = (SeekBar) findViewById(R.id.seekBar1);
+		sb = findViewById(R.id.seekBar1);
 
 		sb.setIndeterminate(false);
 

@@ -36,15 +36,15 @@ public class Setting extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
-        chbTranslate = (CheckBox) findViewById(R.id.chbTranslate);
-        rbAn = (RadioButton) findViewById(R.id.rbAn);
-        rbAb = (RadioButton) findViewById(R.id.rbAb);
-        rbAbb = (RadioButton) findViewById(R.id.rbAbb);
-        rbPn = (RadioButton) findViewById(R.id.rbPn);
-        rbPb = (RadioButton) findViewById(R.id.rbPb);
-        rbPbb = (RadioButton) findViewById(R.id.rbPbb);
-        tvEmail = (TextView) findViewById(R.id.tvEmail);
-        tvDeveloper = (TextView) findViewById(R.id.tvDeveloper);
+        chbTranslate = findViewById(R.id.chbTranslate);
+        rbAn = findViewById(R.id.rbAn);
+        rbAb = findViewById(R.id.rbAb);
+        rbAbb = findViewById(R.id.rbAbb);
+        rbPn = findViewById(R.id.rbPn);
+        rbPb = findViewById(R.id.rbPb);
+        rbPbb = findViewById(R.id.rbPbb);
+        tvEmail = findViewById(R.id.tvEmail);
+        tvDeveloper = findViewById(R.id.tvDeveloper);
         Toast.makeText(getBaseContext(), getString(R.string.sendMail), Toast.LENGTH_LONG).show();
         tvEmail.setOnClickListener(new View.OnClickListener() {
             @Override
